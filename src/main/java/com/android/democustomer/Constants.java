@@ -1,0 +1,4 @@
+package com.android.democustomer;
+
+public interface Constants {
+}
