@@ -1,17 +1,24 @@
 package com.android.democustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import app.webview.LocationSettingsCallback;
 import app.webview.TokenListener;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -20,22 +27,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** Starts MainActivity from a push, as the launcher would, and lets the web view set up. */
+    public static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).putExtra("FROM_PUSH", 1).putExtra("IS_SHOW_ANNOUNCEMENTS_SECTION", 1)).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     @Test
     public void startFromPushLoadsShopAddressWithTokenAndDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "dev42");
-        MainActivity activity = start(new Intent(Intent.ACTION_MAIN)
-                .putExtra("FROM_PUSH", 1).putExtra("IS_SHOW_ANNOUNCEMENTS_SECTION", 1));
+        MainActivity activity = start().get();
 
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         String url = shadowOf(activity.webView).getLastLoadedUrl();
@@ -52,5 +62,41 @@ public class MainActivityTest {
 
         assertEquals("no token", activity.fcmToken);
         assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void grantedLocationStartsSettingsCheckAndResolutionNeededStartsIt() {
+        MainActivity activity = start().get();
+        activity.onRequestPermissionsResult(124, new String[]{"android.permission.CAMERA"},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
+        LocationSettingsCallback callback = new LocationSettingsCallback(activity);
+        callback.onResult(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS)));
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+
+        callback.onResult(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, null, resolution)));
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(resolution.getIntentSender(), request.intentSender);
+        assertEquals(1, request.requestCode);
+    }
+
+    @Test
+    public void backGoesBackInHistoryElseLeavesAndLifecycleReachesWebView() {
+        ActivityController<MainActivity> controller = start();
+        MainActivity activity = controller.get();
+        shadowOf(activity.webView).pushEntryToHistory("https://www.shop.example/en");
+        shadowOf(activity.webView).pushEntryToHistory("https://www.shop.example/en/cart");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowOf(activity.webView).getGoBackInvocations());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        controller.pause().resume().pause().stop().destroy();
+        assertTrue(shadowOf(activity.webView).wasOnPauseCalled());
+        assertTrue(shadowOf(activity.webView).wasOnResumeCalled());
+        assertTrue(shadowOf(activity.webView).wasDestroyCalled());
     }
 }
