@@ -76,6 +76,7 @@ public class CustomWebViewClient extends WebViewClient {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (url.contains("twitter")) {
                         activity.shareRefferalCodeViaTwitter(url);
+                        return true;
                     } else {
                         i.setPackage("com.android.chrome");
                     }
@@ -97,6 +98,7 @@ public class CustomWebViewClient extends WebViewClient {
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
                         try {
                             context.startActivity(nativeIntent);
+                            return true;
                         } catch (ActivityNotFoundException ex) {
                         }
 

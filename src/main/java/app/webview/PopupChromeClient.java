@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.android.democustomer.Constants;
 import com.android.democustomer.MainActivity;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -27,8 +29,7 @@ public class PopupChromeClient extends WebChromeClient {
 
         this.activity.popupWebView = new AdvancedWebView(this.activity);
 
-        WebView webView = new WebView(this.activity);
-        String newUA = webView.getSettings().getUserAgentString();
+        String newUA = WebSettings.getDefaultUserAgent(this.activity);
 
 
         this.activity.popupWebView.getSettings().setSupportZoom(true);
@@ -58,6 +59,8 @@ public class PopupChromeClient extends WebChromeClient {
                 if (popup != null) {
                     parentView.removeView(popup);
                     popup.setVisibility(View.VISIBLE);
+                    popup.destroy();
+                    activity.popupWebView = null;
                 }
             }
 
@@ -68,7 +71,7 @@ public class PopupChromeClient extends WebChromeClient {
 
             @Override
             public void onPermissionRequest(PermissionRequest request) {
-                request.grant(request.getResources());
+                PopupChromeClient.this.onPermissionRequest(request);
             }
         });
 
@@ -84,6 +87,11 @@ public class PopupChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        request.grant(request.getResources());
+        Uri origin = request.getOrigin();
+        if ("https".equals(origin.getScheme()) && Constants.SHOP_HOST.equals(origin.getHost())) {
+            request.grant(request.getResources());
+        } else {
+            request.deny();
+        }
     }
 }

@@ -23,21 +23,21 @@ public class TokenListener implements OnCompleteListener<InstanceIdResult> {
             task.getException();
         } else {
             activity.fcmToken = Objects.requireNonNull(task.getResult()).getToken();
-
-            if (activity.fromPush == 1) {
-                MainActivity.retryDelay = 0;
-            }
-
-            activity.handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        MainActivity.setupWebView(activity);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }, MainActivity.retryDelay);
         }
+
+        if (activity.fromPush == 1) {
+            MainActivity.retryDelay = 0;
+        }
+
+        activity.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MainActivity.setupWebView(activity);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, MainActivity.retryDelay);
     }
 }

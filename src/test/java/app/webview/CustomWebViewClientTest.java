@@ -46,7 +46,7 @@ public class CustomWebViewClientTest {
     }
 
     @Test
-    public void scannedCodeLoadsWithTokenAndCancelledScanLoadsNothing() {
+    public void scannedShopCodeLoadsWithTokenAndCancelledOrOtherHostLoadsNothing() {
         assertTrue(open("https://a.example/scannerlink"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3131, started.requestCode);
@@ -59,6 +59,9 @@ public class CustomWebViewClientTest {
 
         String loaded = shadowOf(activity.webView).getLastLoadedUrl();
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(loaded, shadowOf(activity.webView).getLastLoadedUrl());
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("WEBAPP_URL", "https://other.example/qr?device_token="));
         assertEquals(loaded, shadowOf(activity.webView).getLastLoadedUrl());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
@@ -77,23 +80,21 @@ public class CustomWebViewClientTest {
     }
 
     @Test
-    public void externalLinksShareOnTwitterOrOpenNativeAppAndCustomTab() {
+    public void externalLinksShareOnTwitterOrOpenNativeAppOnly() {
+        shadowOf(activity).clearNextStartedActivities();
         assertTrue(open("https://a.example/externallink?url=https://twitter.com/intent/tweet?text=hi"));
-        shadowOf(activity).getNextStartedActivity(); // the latest: the link itself, viewed
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.twitter.android", share.getPackage());
         assertEquals("https://twitter.com/intent/tweet?text=hi", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(open("https://a.example/externallink?url=https://maps.example/p/1"));
-        Intent tab = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Uri.parse("https://maps.example/p/1"), tab.getData());
-        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         Intent nativeApp = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse("https://maps.example/p/1"), nativeApp.getData());
         assertTrue((nativeApp.getFlags() & Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER) != 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-        shadowOf(activity).clearNextStartedActivities();
         assertFalse(open("https://www.shop.example/en/cart"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

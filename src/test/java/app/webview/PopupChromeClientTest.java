@@ -28,7 +28,7 @@ import java.util.List;
 public class PopupChromeClientTest {
 
     @Test
-    public void popupOpensInsidePageClosesAndPagePromptsAreGranted() {
+    public void popupOpensInsidePageClosesAndShopPagePromptsAreGranted() {
         MainActivity activity = MainActivityTest.start().get();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         WebView.WebViewTransport transport = activity.webView.new WebViewTransport();
@@ -38,19 +38,25 @@ public class PopupChromeClientTest {
         assertSame(activity.webView, activity.popupWebView.getParent());
         assertSame(activity.popupWebView, transport.getWebView());
 
-        shadowOf(activity.popupWebView).getWebChromeClient().onCloseWindow(activity.popupWebView);
-        assertNull(activity.popupWebView.getParent());
+        WebView popup = activity.popupWebView;
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
 
         List<Object> granted = new ArrayList<>();
         chrome.onGeolocationPermissionsShowPrompt("https://www.shop.example",
                 (origin, allow, retain) -> granted.add(origin + " " + allow));
         String[] camera = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
-        chrome.onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() { return null; }
+        chrome.onPermissionRequest(cameraRequest("https://www.shop.example/", camera, granted));
+        chrome.onPermissionRequest(cameraRequest("https://other.example/", camera, granted));
+        assertEquals(List.of("https://www.shop.example true", camera, "denied https://other.example/"), granted);
+    }
+
+    static PermissionRequest cameraRequest(String origin, String[] camera, List<Object> answers) {
+        return new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse(origin); }
             public String[] getResources() { return camera; }
-            public void grant(String[] resources) { granted.add(resources); }
-            public void deny() { }
-        });
-        assertEquals(List.of("https://www.shop.example true", camera), granted);
+            public void grant(String[] resources) { answers.add(resources); }
+            public void deny() { answers.add("denied " + origin); }
+        };
     }
 }

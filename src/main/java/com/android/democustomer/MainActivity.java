@@ -62,6 +62,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
     public String deviceId;
 
+    public GoogleApiClient mGoogleApiClient;
+
     public static void setupWebView(MainActivity mainActivity) {
         if ((0 != (mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -135,8 +137,11 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         if (requestCode == 3131) {
             if (resultCode == Activity.RESULT_OK) {
                 String barcode = intent.getStringExtra("WEBAPP_URL");
-                targetUrl = barcode + fcmToken+"&pwa_app=1&device_type=1&ext_link=true&deviceId="+deviceId+"&app_version=1";
-                webView.loadUrl(targetUrl);
+                Uri scanned = Uri.parse(barcode);
+                if ("https".equals(scanned.getScheme()) && SHOP_HOST.equals(scanned.getHost())) {
+                    targetUrl = barcode + fcmToken+"&pwa_app=1&device_type=1&ext_link=true&deviceId="+deviceId+"&app_version=1";
+                    webView.loadUrl(targetUrl);
+                }
             }
         }
     }
@@ -181,6 +186,9 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
     @Override
     public void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         webView.onDestroy();
         super.onDestroy();
     }
@@ -197,8 +205,8 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == 124) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
+            if (grantResults.length > 0 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).build();
 
                 mGoogleApiClient.connect();
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,19 +59,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedTokenTaskKeepsItsMessageAndLoadsNothing() {
+    public void failedTokenTaskStillShowsShopWithItsMessage() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.handler.removeCallbacksAndMessages(null); // answer the token request with a failure instead
         new TokenListener(activity).onComplete(Tasks.forException(new Exception("no token")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.retryDelay));
 
-        assertEquals("no token", activity.fcmToken);
-        assertNull(shadowOf(activity.webView).getLastLoadedUrl());
+        String url = String.valueOf(shadowOf(activity.webView).getLastLoadedUrl());
+        assertTrue(url, url.startsWith("https://www.shop.example/en?device_token=no token&"));
+        assertEquals(View.VISIBLE, activity.webView.getVisibility());
     }
 
     @Test
     public void grantedLocationStartsSettingsCheckAndResolutionNeededStartsIt() {
         MainActivity activity = start().get();
-        activity.onRequestPermissionsResult(124, new String[]{"android.permission.CAMERA"},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(124, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
 
         PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("resolve"), PendingIntent.FLAG_IMMUTABLE);
         LocationSettingsCallback callback = new LocationSettingsCallback(activity);
