@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.annotation.SuppressLint;
-import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +10,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.android.democustomer.Constants;
 import com.android.democustomer.MainActivity;
 
 import im.delight.android.webview.AdvancedWebView;
@@ -87,8 +85,7 @@ public class PopupChromeClient extends WebChromeClient {
 
     @Override
     public void onPermissionRequest(PermissionRequest request) {
-        Uri origin = request.getOrigin();
-        if ("https".equals(origin.getScheme()) && Constants.SHOP_HOST.equals(origin.getHost())) {
+        if (MainActivity.isShopPage(request.getOrigin())) {
             request.grant(request.getResources());
         } else {
             request.deny();

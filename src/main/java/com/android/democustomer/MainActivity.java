@@ -64,6 +64,11 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
 
     public GoogleApiClient mGoogleApiClient;
 
+    /** Whether the address is one of the shop's own pages: https on SHOP_HOST. */
+    public static boolean isShopPage(Uri uri) {
+        return "https".equals(uri.getScheme()) && SHOP_HOST.equals(uri.getHost());
+    }
+
     public static void setupWebView(MainActivity mainActivity) {
         if ((0 != (mainActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE))) {
             WebView.setWebContentsDebuggingEnabled(true);
@@ -137,8 +142,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
         if (requestCode == 3131) {
             if (resultCode == Activity.RESULT_OK) {
                 String barcode = intent.getStringExtra("WEBAPP_URL");
-                Uri scanned = Uri.parse(barcode);
-                if ("https".equals(scanned.getScheme()) && SHOP_HOST.equals(scanned.getHost())) {
+                if (isShopPage(Uri.parse(barcode))) {
                     targetUrl = barcode + fcmToken+"&pwa_app=1&device_type=1&ext_link=true&deviceId="+deviceId+"&app_version=1";
                     webView.loadUrl(targetUrl);
                 }
