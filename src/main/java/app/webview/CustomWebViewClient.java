@@ -88,7 +88,7 @@ public class CustomWebViewClient extends WebViewClient {
                         activity.startActivity(i);
                     }
                 } else {
-                    if (Build.VERSION.SDK_INT >= 30)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     {
                         Context context = this.activity;
                         Uri nativeUri = Uri.parse(url.substring(35));
