@@ -1,7 +1,6 @@
 package app.webview;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,7 +11,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.android.democustomer.MainActivity;
@@ -90,14 +88,13 @@ public class CustomWebViewClient extends WebViewClient {
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                     {
-                        Context context = this.activity;
                         Uri nativeUri = Uri.parse(url.substring(35));
                         // Let a non-browser app handle the link if one is installed
                         Intent nativeIntent = new Intent(Intent.ACTION_VIEW, nativeUri)
                                 .addCategory(Intent.CATEGORY_BROWSABLE)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REQUIRE_NON_BROWSER);
                         try {
-                            context.startActivity(nativeIntent);
+                            activity.startActivity(nativeIntent);
                             return true;
                         } catch (ActivityNotFoundException ex) {
                         }
@@ -107,23 +104,20 @@ public class CustomWebViewClient extends WebViewClient {
                     }
                     else
                     {
-                        AppCompatActivity taskActivity = this.activity;
-
                         targetUrl = Uri.parse(url.substring(35));
-                        String closeIcon = targetUrl.toString();
 
-                        Bitmap closeIconBitmap = BitmapFactory.decodeResource(taskActivity.getResources(), R.drawable.ic_back);
+                        Bitmap closeIconBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_back);
 
                         CustomTabsIntent.Builder customTabsIntentBuilder =
                                 new CustomTabsIntent.Builder()
-                                        .setToolbarColor(taskActivity.getResources().getColor(R.color.colorPrimary))
+                                        .setToolbarColor(activity.getResources().getColor(R.color.colorPrimary))
                                         .setShowTitle(false)
                                         .setUrlBarHidingEnabled(true)
                                         .setCloseButtonIcon(closeIconBitmap);
 
                         CustomTabsIntent customTabsIntent = customTabsIntentBuilder.build();
-                        CustomTabsHelper.addKeepAliveExtra(taskActivity, customTabsIntent.intent);
-                        CustomTabsHelper.openCustomTab(taskActivity, customTabsIntent, Uri.parse(closeIcon), new WebViewFallback());
+                        CustomTabsHelper.addKeepAliveExtra(activity, customTabsIntent.intent);
+                        CustomTabsHelper.openCustomTab(activity, customTabsIntent, targetUrl, new WebViewFallback());
                     }
                 }
             }
