@@ -20,7 +20,6 @@ public class TokenListener implements OnCompleteListener<InstanceIdResult> {
     public void onComplete(@NonNull Task<InstanceIdResult> task) {
         if (!task.isSuccessful()) {
             activity.fcmToken = Objects.requireNonNull(task.getException()).getMessage();
-            task.getException();
         } else {
             activity.fcmToken = Objects.requireNonNull(task.getResult()).getToken();
         }
