@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     }
 
     @Override
+    @SuppressLint("HardwareIds")
     public void onCreate(Bundle savedInstanceState) {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -181,9 +182,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
             fromPush = extras.getInt("FROM_PUSH", -1);
         }
 
-        @SuppressLint("HardwareIds")
-        String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-        deviceId = android_id;
+        deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenListener(this));
     }
