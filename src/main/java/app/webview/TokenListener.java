@@ -25,7 +25,7 @@ public class TokenListener implements OnCompleteListener<InstanceIdResult> {
         }
 
         if (activity.fromPush == 1) {
-            MainActivity.retryDelay = 0;
+            MainActivity.setupDelay = 0;
         }
 
         activity.handler.postDelayed(new Runnable() {
@@ -37,6 +37,6 @@ public class TokenListener implements OnCompleteListener<InstanceIdResult> {
                     e.printStackTrace();
                 }
             }
-        }, MainActivity.retryDelay);
+        }, MainActivity.setupDelay);
     }
 }

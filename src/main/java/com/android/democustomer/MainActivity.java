@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements AdvancedWebView.L
     public String targetUrl;
     public ImageView logoView;
 
-    public static int retryDelay = 100;
+    public static int setupDelay = 100;
 
     public Handler handler = new Handler();
 

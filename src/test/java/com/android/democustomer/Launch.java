@@ -20,7 +20,7 @@ public class Launch {
     public void launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.retryDelay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.setupDelay));
         System.out.println("loaded: " + shadowOf(activity.webView).getLastLoadedUrl());
         System.out.println("logo shown: " + (activity.logoView.getVisibility() == View.VISIBLE)
                 + ", web view shown: " + (activity.webView.getVisibility() == View.VISIBLE));

@@ -64,7 +64,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.handler.removeCallbacksAndMessages(null); // answer the token request with a failure instead
         new TokenListener(activity).onComplete(Tasks.forException(new Exception("no token")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.retryDelay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainActivity.setupDelay));
 
         String url = String.valueOf(shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue(url, url.startsWith("https://www.shop.example/en?device_token=no token&"));
